@@ -67,6 +67,14 @@ public class FLASH_FullscreenActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** The torch stays as it is for the given time, then turns over. */
+    private void assertPhase(boolean lit, long millis) {
+        idle(millis - 1);
+        assertEquals(lit, torch());
+        idle(1);
+        assertEquals(!lit, torch());
+    }
+
     private static int icon(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
@@ -197,14 +205,8 @@ public class FLASH_FullscreenActivityTest {
         assertEquals(app.getString(R.string.flashing_mode), toast());
         // the light that was on goes off for 2000/((7+1)/2) = 500 ms, then on for 700/4 = 175 ms
         assertFalse(torch());
-        idle(499);
-        assertFalse(torch());
-        idle(1);
-        assertTrue(torch());
-        idle(174);
-        assertTrue(torch());
-        idle(1);
-        assertFalse(torch());
+        assertPhase(false, 500);
+        assertPhase(true, 175);
 
         activity.flashingIconButton.performClick();
         assertEquals(0, activity.freqSeekBar.getProgress());
@@ -220,14 +222,9 @@ public class FLASH_FullscreenActivityTest {
         activity.freqSeekBar.setProgress(2);
         shadowOf(activity.freqSeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(activity.freqSeekBar);
         // (2+1)/2 = 1.5: on for 466 ms, off for 1333 ms
-        idle(465);
         assertTrue(torch());
-        idle(1);
-        assertFalse(torch());
-        idle(1332);
-        assertFalse(torch());
-        idle(1);
-        assertTrue(torch());
+        assertPhase(true, 466);
+        assertPhase(false, 1333);
     }
 
     @Test
