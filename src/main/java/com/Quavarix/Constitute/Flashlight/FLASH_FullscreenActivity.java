@@ -931,22 +931,22 @@ public class FLASH_FullscreenActivity extends Activity {
         colorNames[5]=getResources().getString(R.string.pink);
 
         vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
-        switchFlashLightButton = (ImageButton)findViewById(R.id.switchFlashLightButton);
-        soundButton = (ImageView)findViewById(R.id.soundButton);
-        vibrateButton = (ImageView)findViewById(R.id.vibrateButton);
-        autoOnButton = (ImageView)findViewById(R.id.autoOnButton);
-        rateButton = (ImageButton) findViewById(R.id.rateButton);
-        screenModeButton = (ImageView)findViewById(R.id.screenModeButton);
-        ledModeButton = (ImageView)findViewById(R.id.ledModeButton);
-        screenLedModeButton = (ImageView)findViewById(R.id.screenLedModeButton);
-        flashingIconButton = (ImageView)findViewById(R.id.flashingIconButton);
-        colorPickerButton = (ImageView)findViewById(R.id.colorPickerButton);
-        showOptionButton = (ImageButton)findViewById(R.id.showOptionButton);
-        screenLayout = (LinearLayout) findViewById(R.id.screen);
-        freqSeekBar =(SeekBar)findViewById(R.id.freqSeekBar);
-        modeLayout = (LinearLayout)findViewById(R.id.modeLayout);
-        settingLayout = (LinearLayout)findViewById(R.id.settingLayout);
-        colorSpinner = (Spinner)findViewById(R.id.colorSpinner);
+        switchFlashLightButton = findViewById(R.id.switchFlashLightButton);
+        soundButton = findViewById(R.id.soundButton);
+        vibrateButton = findViewById(R.id.vibrateButton);
+        autoOnButton = findViewById(R.id.autoOnButton);
+        rateButton = findViewById(R.id.rateButton);
+        screenModeButton = findViewById(R.id.screenModeButton);
+        ledModeButton = findViewById(R.id.ledModeButton);
+        screenLedModeButton = findViewById(R.id.screenLedModeButton);
+        flashingIconButton = findViewById(R.id.flashingIconButton);
+        colorPickerButton = findViewById(R.id.colorPickerButton);
+        showOptionButton = findViewById(R.id.showOptionButton);
+        screenLayout = findViewById(R.id.screen);
+        freqSeekBar = findViewById(R.id.freqSeekBar);
+        modeLayout = findViewById(R.id.modeLayout);
+        settingLayout = findViewById(R.id.settingLayout);
+        colorSpinner = findViewById(R.id.colorSpinner);
         colorSpinner.setAdapter(new ColorSpinnerAdapter(this,R.layout.flash_spinner_row,colorNames));
         try {
             savedBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
