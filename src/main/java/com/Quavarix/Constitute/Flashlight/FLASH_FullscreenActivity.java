@@ -308,7 +308,7 @@ public class FLASH_FullscreenActivity extends Activity {
         switchFlashLightButton.setAlpha(0.3f);
         hideModeButtons();
         if(savedBrightness!=0 && canWriteSettings) {
-            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 250);
         }
     }
@@ -549,7 +549,7 @@ public class FLASH_FullscreenActivity extends Activity {
             if(mode==1) screenLayout.setBackgroundResource(R.drawable.flash_bg);
             hideModeButtons();
             if((mode==2||mode==3)&&savedBrightness!=0 && canWriteSettings) {
-                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 250);
                 switchFlashLightButton.setAlpha(0.3f);
             }
@@ -872,7 +872,7 @@ public class FLASH_FullscreenActivity extends Activity {
                             blink();
                             if(mode==1)screenLayout.setBackgroundResource(R.drawable.flash_bg);
                             if((mode==2||mode==3)&&savedBrightness!=0 && canWriteSettings) {
-                                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                                 Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 250);
                                 switchFlashLightButton.setAlpha(0.3f);
                             }

@@ -284,7 +284,7 @@ public class FLASH_FullscreenActivityTest {
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
         FLASH_FullscreenActivity activity = start();
         assertEquals(250, brightness());
-        assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
         activity.switchFlashLightButton.performClick();
         assertEquals(100, brightness());
         activity.switchFlashLightButton.performClick();
