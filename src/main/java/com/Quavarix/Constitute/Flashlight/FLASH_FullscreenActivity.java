@@ -412,9 +412,9 @@ public class FLASH_FullscreenActivity extends Activity {
             // Higher frequency gives a shorter delay; the light stays off longer than on
             int delay = 0;
             if (isFlashOn && frequency != 0) {
-                delay = (int) (700 / (float) ((frequency + 1) / 2.0));
+                delay = (int) (700 / ((frequency + 1) / 2.0));
             } else if (frequency != 0) {
-                delay = (int) (2000 / (float) ((frequency + 1) / 2.0));
+                delay = (int) (2000 / ((frequency + 1) / 2.0));
             }
             handler.postDelayed(new Runnable() {
 
